@@ -1,0 +1,181 @@
+package app.brarovex.core;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+import android.view.View;
+
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.u_2;
+
+import com.valrorio.brarovex.MainActivity;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * One listener type serves three buttons. Action 0 emails the log, 1 shows the about dialog, and
+ * any other value toggles the run button.
+ */
+public final class ActionClickListener implements View.OnClickListener {
+    public final int action;
+    public final MonitorFragment monitorFragment;
+
+    public ActionClickListener(MonitorFragment fragment, int action) {
+        this.action = action;
+        this.monitorFragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (action) {
+            case 0:
+                File logFile;
+                // email the log file.
+                SimpleDateFormat sdfInUseDate = new SimpleDateFormat("yyyy_MMdd_HHmmss");
+                ArrayList<Uri> attachments = new ArrayList<>();
+                ArrayList<String> attachmentNames = new ArrayList<>();
+                String logBuilderFileName = "AirO_LogFile_"+sdfInUseDate.format(new Date())+".csv";
+                Context cx = monitorFragment.g();
+                logFile = new File (cx.getFilesDir(), logBuilderFileName);
+                logFile.setReadable(true);
+                String logContents = MainActivity.logBuilder.toString().replace("\\","");
+                // A write failure is only logged; the size check below then decides whether
+                // anything gets attached.
+                try {
+                    FileWriter logFileToWrite = new FileWriter(logFile);
+                    BufferedWriter output = new BufferedWriter(logFileToWrite);
+
+                    output.write(logContents,0,logContents.length());
+                    output.close();
+
+                    Log.v("MonitorFragment","emailLogFile saved logFile path file://"+logFile.getAbsolutePath()+"  data "+logFile.length());
+                } catch (Exception x) {
+                    Log.e("MonitorFragment","Exception saving logFile "+x);
+                }
+                // now append the contents of the file to an email intent
+                Map.Entry<String, File> fileEntry = null;
+
+                // An empty or unwritten file still sends the email, with no attachment and an
+                // empty name list as the body.
+                if ( monitorFragment.getFileSize(logBuilderFileName) == 0) {
+                    Log.e("MonitorFragment", "check on logFile empty Bytes" + monitorFragment.getFileSize(logBuilderFileName));
+                } else {
+                    k.a_2 info = FileProvider.c(MainActivity.instance, "com.valrorio.brarovex.provider");
+
+                    try {
+                        String path = logFile.getCanonicalPath();
+
+                        // pick the most specific configured root that contains the file
+                        for (Map.Entry rootEntry : (Set<Map.Entry>) info.b.entrySet()) {
+                            String rootMapped = ((File) rootEntry.getValue()).getPath();
+
+                            // The trailing slash stops a root such as /a/files from matching
+                            // /a/files2/x.csv. When several roots match, the longest one wins.
+                            if (FileProvider.a(path).startsWith(FileProvider.a(rootMapped) + "/") && ((fileEntry == null) || ((File) rootEntry.getValue()).getPath().length() > fileEntry.getValue().getPath().length())) {
+                                fileEntry = rootEntry;
+                            }
+
+                        }
+
+                        if (fileEntry != null) {
+                            String rootMappedx = ((File) fileEntry.getValue()).getPath();
+
+                            // A root that ends in / already includes the separator; otherwise one
+                            // more character is skipped. For example, root /a/files and path
+                            // /a/files/log.csv give log.csv.
+                            String subPath = rootMappedx.endsWith("/") ? path.substring(rootMappedx.length()) : path.substring(rootMappedx.length() + 1);
+                            // The root key and the sub path are encoded separately, and / is kept
+                            // in the sub path so nested folders stay as path segments.
+                            String filepath = Uri.encode((String) fileEntry.getKey()) + "/" + Uri.encode(subPath, "/");
+
+                            Uri uri = new Uri.Builder().scheme("content").authority(info.a).encodedPath(filepath).build();
+
+                            attachments.add(uri);
+                            attachmentNames.add(logBuilderFileName + " file size " + monitorFragment.getFileSize(logBuilderFileName));
+                            Log.d("MonitorFragment", "adding email csv logFile attachment " + logBuilderFileName + "  length Bytes " + monitorFragment.getFileSize(logBuilderFileName) + "   absolute path " + logFile.getAbsolutePath() + "  " + attachments.toString());
+
+                        } else {
+                            // Both failures here are thrown out of onClick instead of being
+                            // logged.
+                            throw new IllegalArgumentException("Failed to find configured root that contains " + path);
+                        }
+                    } catch (IOException e) {
+                        throw new IllegalArgumentException("Failed to resolve canonical path for " + logFile);
+                    }
+
+                }
+                //   finish assembling a single send multiple items into a single intent
+                try {
+                    Intent emailIntent = new Intent("android.intent.action.SEND_MULTIPLE");
+                    emailIntent.setType("text/plain");
+
+                    emailIntent.putExtra("android.intent.extra.SUBJECT", "AirO records attached");
+                    emailIntent.putExtra("android.intent.extra.TEXT", (CharSequence) attachmentNames.toString());
+
+                    String emailRecipient = MainActivity.emailCsv;
+                    if (emailRecipient != "") {
+                        String[] target = {emailRecipient};
+                        emailIntent.putExtra("android.intent.extra.EMAIL", target);
+                    }
+
+                    emailIntent.putParcelableArrayListExtra("android.intent.extra.STREAM", attachments);
+
+                    //   permission  granting as required for any URI placed in the Intent to be allowed to ride over to new app
+                    emailIntent.addFlags(1);
+                    // Flag 1 grants read access and flag 2 grants write access to the attached
+                    // content URIs.
+                    emailIntent.addFlags(2);
+
+                    Log.d("MonitorFragment", "email logFile Intent " + emailIntent.toString());
+                    // The chooser lets the user pick the mail app; a failure to start it is only
+                    // logged.
+                    monitorFragment.startActivity(Intent.createChooser(emailIntent, "Email:"));
+
+                } catch (Exception x) {
+                    Log.e("MonitorFragment", "sending logFile email " + x);
+                }
+
+                break;
+
+            case 1:
+                AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.instance);
+                builder.setTitle("About the AP Installer app");
+                CharSequence[] items = {MainActivity.aboutText};
+                builder.setPositiveButton("OK", new DialogClickListener(0));
+                builder.setItems(items, new DialogClickListener(1));
+                // only show the dialog while the hosting activity is still alive
+                u_2 host = monitorFragment.v;
+                FragmentActivity activity = host != null ? host.e : null;
+                if (!activity.isFinishing()) {
+                    builder.show();
+                }
+                break;
+
+            default:
+                // toggles the tests between running and stopped
+                if (MonitorFragment.runButton.getText().toString().equalsIgnoreCase("stop")) {
+                    // The button label doubles as the state, so any label other than stop, in any
+                    // letter case, counts as stopped.
+                    monitorFragment.testsRunning = false;
+                    MonitorFragment.runButton.setText("run");
+                } else {
+                    monitorFragment.testsRunning = true;
+                    MonitorFragment.runButton.setText("stop");
+                }
+                break;
+
+        }
+    }
+
+}

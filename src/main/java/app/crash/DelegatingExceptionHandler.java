@@ -1,0 +1,70 @@
+package app.crash;
+
+import execution.ExceptionHandler;
+import execution.ExceptionHandlerBase;
+import execution.ExecutionContext;
+
+import handlers.HandlerDefaults;
+
+import android.os.Build;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+
+public final class DelegatingExceptionHandler extends ExceptionHandlerBase implements ExceptionHandler {
+	// Holds this object until the lookup has run, then the found Method or null
+	private volatile Object _preHandler = this;
+
+	public DelegatingExceptionHandler() {
+		super(HandlerDefaults.DEFAULT);
+	}
+	
+	public void dispatchUncaught(final ExecutionContext context, final Throwable thrown) throws IllegalAccessException, InvocationTargetException {
+		// Runs only on API levels 26 and 27; every other level returns without doing anything.
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) return;
+
+		Method          method; {
+			Object preHandler = _preHandler;
+
+			// A cached null means the lookup already failed, so reflection is not retried.
+			if (preHandler != this) {
+				method = (Method) preHandler;
+			}
+			else {
+				method = null;
+
+				try {
+					method = Thread.class.getDeclaredMethod("getUncaughtExceptionPreHandler");
+
+					// The method is invoked with a null receiver below, so only a public static
+					// method is usable.
+					if (!Modifier.isPublic(method.getModifiers()) || !Modifier.isStatic(method.getModifiers())) {
+						method = null;
+					}
+				}
+				catch (Throwable thr) {
+					method = null;
+				}
+
+				// Concurrent first calls may each run the lookup; all of them store an equivalent
+				// result.
+				_preHandler = method;
+			};
+		};
+
+		final Thread.UncaughtExceptionHandler handler; {
+			Object preHandler = method != null
+				? method.invoke(null, (Object[]) null)
+				: null;
+
+			// A null or non-handler result is ignored and nothing is dispatched.
+			handler = preHandler instanceof Thread.UncaughtExceptionHandler
+				? (Thread.UncaughtExceptionHandler) preHandler
+				: null
+			;
+		};
+
+		if (handler != null) handler.uncaughtException(Thread.currentThread(), thrown);
+	}
+}

@@ -1,0 +1,36 @@
+package com.valrorio.brarovex;
+
+import androidx.fragment.app.M;
+import androidx.fragment.app.Q_2;
+
+import java.util.Locale;
+
+/**
+ * Pager adapter that supplies the upper-cased title of each of the three section pages.
+ */
+@SuppressWarnings("deprecation")
+public final class SectionsPagerAdapter extends Q_2 {
+
+    public final MainActivity activity;
+
+    public SectionsPagerAdapter(MainActivity activity, M fm) {
+        super(fm);
+        this.activity = activity;
+    }
+
+    @Override
+    public final String c(int position) {
+        // Upper-casing uses the device's default locale, so titles can differ between locales.
+        Locale l = Locale.getDefault();
+        switch (position) {
+            case 0:
+                return activity.getString(R.string.title_section1).toUpperCase(l);
+            case 1:
+                return activity.getString(R.string.title_section2).toUpperCase(l);
+            case 2:
+                return activity.getString(R.string.title_section3).toUpperCase(l);
+        }
+        // Positions other than 0 to 2 have no title.
+        return null;
+    }
+}
