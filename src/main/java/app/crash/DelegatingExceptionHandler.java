@@ -1,10 +1,8 @@
 package app.crash;
 
-import execution.ExceptionHandler;
-import execution.ExceptionHandlerBase;
-import execution.ExecutionContext;
-
-import handlers.HandlerDefaults;
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
 import android.os.Build;
 
@@ -12,15 +10,24 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
-public final class DelegatingExceptionHandler extends ExceptionHandlerBase implements ExceptionHandler {
+public final class DelegatingExceptionHandler extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
 	// Holds this object until the lookup has run, then the found Method or null
 	private volatile Object _preHandler = this;
 
 	public DelegatingExceptionHandler() {
-		super(HandlerDefaults.DEFAULT);
+		super(CoroutineExceptionHandler.Key);
+	}
+
+	@Override
+	public void handleException(final CoroutineContext context, final Throwable exception) {
+		try {
+			dispatchUncaught(context, exception);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 	
-	public void dispatchUncaught(final ExecutionContext context, final Throwable thrown) throws IllegalAccessException, InvocationTargetException {
+	public void dispatchUncaught(final CoroutineContext context, final Throwable thrown) throws IllegalAccessException, InvocationTargetException {
 		// Runs only on API levels 26 and 27; every other level returns without doing anything.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) return;
 

@@ -2,7 +2,7 @@ package app.executor;
 
 import java.util.concurrent.Executors;
 
-public final class ExecutorHolder extends android.support.v4.media.session.a_2 {
+public final class ExecutorHolder {
 	public static volatile ExecutorHolder instance;
 
 	public final Object lock;

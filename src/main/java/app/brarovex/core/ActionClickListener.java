@@ -9,7 +9,6 @@ import android.view.View;
 
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.u_2;
 
 import com.valrorio.brarovex.MainActivity;
 
@@ -46,10 +45,10 @@ public final class ActionClickListener implements View.OnClickListener {
                 ArrayList<Uri> attachments = new ArrayList<>();
                 ArrayList<String> attachmentNames = new ArrayList<>();
                 String logBuilderFileName = "AirO_LogFile_"+sdfInUseDate.format(new Date())+".csv";
-                Context cx = monitorFragment.g();
+                Context cx = monitorFragment.getContext();
                 logFile = new File (cx.getFilesDir(), logBuilderFileName);
                 logFile.setReadable(true);
-                String logContents = MainActivity.logBuilder.toString().replace("\\","");
+                String logContents = MainActivity.sbLogCsv.toString().replace("\\","");
                 // A write failure is only logged; the size check below then decides whether
                 // anything gets attached.
                 try {
@@ -71,48 +70,11 @@ public final class ActionClickListener implements View.OnClickListener {
                 if ( monitorFragment.getFileSize(logBuilderFileName) == 0) {
                     Log.e("MonitorFragment", "check on logFile empty Bytes" + monitorFragment.getFileSize(logBuilderFileName));
                 } else {
-                    k.a_2 info = FileProvider.c(MainActivity.instance, "com.valrorio.brarovex.provider");
+                    Uri uri = FileProvider.getUriForFile(MainActivity.instance, "com.valrorio.brarovex.provider", logFile);
 
-                    try {
-                        String path = logFile.getCanonicalPath();
-
-                        // pick the most specific configured root that contains the file
-                        for (Map.Entry rootEntry : (Set<Map.Entry>) info.b.entrySet()) {
-                            String rootMapped = ((File) rootEntry.getValue()).getPath();
-
-                            // The trailing slash stops a root such as /a/files from matching
-                            // /a/files2/x.csv. When several roots match, the longest one wins.
-                            if (FileProvider.a(path).startsWith(FileProvider.a(rootMapped) + "/") && ((fileEntry == null) || ((File) rootEntry.getValue()).getPath().length() > fileEntry.getValue().getPath().length())) {
-                                fileEntry = rootEntry;
-                            }
-
-                        }
-
-                        if (fileEntry != null) {
-                            String rootMappedx = ((File) fileEntry.getValue()).getPath();
-
-                            // A root that ends in / already includes the separator; otherwise one
-                            // more character is skipped. For example, root /a/files and path
-                            // /a/files/log.csv give log.csv.
-                            String subPath = rootMappedx.endsWith("/") ? path.substring(rootMappedx.length()) : path.substring(rootMappedx.length() + 1);
-                            // The root key and the sub path are encoded separately, and / is kept
-                            // in the sub path so nested folders stay as path segments.
-                            String filepath = Uri.encode((String) fileEntry.getKey()) + "/" + Uri.encode(subPath, "/");
-
-                            Uri uri = new Uri.Builder().scheme("content").authority(info.a).encodedPath(filepath).build();
-
-                            attachments.add(uri);
-                            attachmentNames.add(logBuilderFileName + " file size " + monitorFragment.getFileSize(logBuilderFileName));
-                            Log.d("MonitorFragment", "adding email csv logFile attachment " + logBuilderFileName + "  length Bytes " + monitorFragment.getFileSize(logBuilderFileName) + "   absolute path " + logFile.getAbsolutePath() + "  " + attachments.toString());
-
-                        } else {
-                            // Both failures here are thrown out of onClick instead of being
-                            // logged.
-                            throw new IllegalArgumentException("Failed to find configured root that contains " + path);
-                        }
-                    } catch (IOException e) {
-                        throw new IllegalArgumentException("Failed to resolve canonical path for " + logFile);
-                    }
+                    attachments.add(uri);
+                    attachmentNames.add(logBuilderFileName + " file size " + monitorFragment.getFileSize(logBuilderFileName));
+                    Log.d("MonitorFragment", "adding email csv logFile attachment " + logBuilderFileName + "  length Bytes " + monitorFragment.getFileSize(logBuilderFileName) + "   absolute path " + logFile.getAbsolutePath() + "  " + attachments.toString());
 
                 }
                 //   finish assembling a single send multiple items into a single intent
@@ -152,11 +114,10 @@ public final class ActionClickListener implements View.OnClickListener {
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.instance);
                 builder.setTitle("About the AP Installer app");
                 CharSequence[] items = {MainActivity.aboutText};
-                builder.setPositiveButton("OK", new DialogClickListener(0));
-                builder.setItems(items, new DialogClickListener(1));
+                builder.setPositiveButton("OK", new DialogButtonListener(0));
+                builder.setItems(items, new DialogButtonListener(1));
                 // only show the dialog while the hosting activity is still alive
-                u_2 host = monitorFragment.v;
-                FragmentActivity activity = host != null ? host.e : null;
+                FragmentActivity activity = monitorFragment.getActivity();
                 if (!activity.isFinishing()) {
                     builder.show();
                 }
@@ -164,14 +125,14 @@ public final class ActionClickListener implements View.OnClickListener {
 
             default:
                 // toggles the tests between running and stopped
-                if (MonitorFragment.runButton.getText().toString().equalsIgnoreCase("stop")) {
+                if (MonitorFragment.stopButton.getText().toString().equalsIgnoreCase("stop")) {
                     // The button label doubles as the state, so any label other than stop, in any
                     // letter case, counts as stopped.
                     monitorFragment.testsRunning = false;
-                    MonitorFragment.runButton.setText("run");
+                    MonitorFragment.stopButton.setText("run");
                 } else {
                     monitorFragment.testsRunning = true;
-                    MonitorFragment.runButton.setText("stop");
+                    MonitorFragment.stopButton.setText("stop");
                 }
                 break;
 

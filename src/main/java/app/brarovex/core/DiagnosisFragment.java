@@ -1,5 +1,6 @@
 package app.brarovex.core;
 
+import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +26,7 @@ public class DiagnosisFragment extends Fragment {
     public TextView resultText;
 
     @Override
-    public final View p(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.i("DiagnosisFragment", "onCreateView diagnosisFragment");
         // The view is not attached here (false) because the returned view is added by the fragment
         // host; attaching it here too would add it twice.
@@ -41,10 +42,10 @@ public class DiagnosisFragment extends Fragment {
         Log.i("DiagnosisFragment", "onStart diagnosisFragment");
         // The rssi, link speed and gateway ping come from the monitor fragment held by the
         // activity, so this screen depends on that fragment being set before it starts.
-        MonitorFragment scanController = MainActivity.monitorFragment;
+        MonitorFragment scanController = MainActivity.scanController;
         String resultString;
         // The first test along the chain that shows the bad colour decides the diagnosis
-        if (SignalColors.failureIndication(SignalColors.rssiRange, scanController.rssi).equalsIgnoreCase("#ffff0000")) {
+        if (SignalColors.colorForRange(SignalColors.signalRange, scanController.rssi).equalsIgnoreCase("#ffff0000")) {
             // Each result starts with a two-digit code that is repeated in its advice heading; 99
             // is kept for the case where nothing failed.
             resultString = "01 Failed Wi-Fi signal strength test - Bad Wi-Fi signal.\n" +
@@ -54,7 +55,7 @@ public class DiagnosisFragment extends Fragment {
             "01 How to get a stronger Wi-Fi signal:" +
             "\n_If the app shows 'this AP' much weaker than 'best AP' switch Wi-Fi off and on again to see if your device can find and connect to a stronger access point?" +
             "\n_If 'this AP' is equal to 'best AP' is the signal still weak?  How many bars showing on the Wi-Fi fan icon?  Try moving to a spot with more bars?\n";
-        } else if (SignalColors.failureIndication(SignalColors.linkRateRange, scanController.linkSpeed).equalsIgnoreCase("#ffff0000")) {
+        } else if (SignalColors.colorForRange(SignalColors.linkRateRange, scanController.linkSpeed).equalsIgnoreCase("#ffff0000")) {
             resultString = "02 Failed Wi-Fi connection rate test - Wi-Fi signal strength is good.\n" +
                     "\n" +
                     "The Wi-Fi signal strength is adequate but the connection rate is low.  This combination of a good Wi-Fi signal but bad Wi-Fi connection rate is often caused by retransmissions due to Wi-Fi or non Wi-Fi interference.\n" +
@@ -64,7 +65,7 @@ public class DiagnosisFragment extends Fragment {
                     "_Are there other Wi-Fi networks operating nearby? (not usually a problem unless traffic is heavy and on the same channel as your access point)\n" +
                     "_Can you move somewhere that might be away from interference and/or get a stronger Wi-Fi signal?\n" +
                     "_Can you move near another access point that may be on another RF channel?\n";
-        } else if (SignalColors.failureIndication(SignalColors.lanPingRange, scanController.pingResults[1]).equalsIgnoreCase("#ffff0000")) {
+        } else if (SignalColors.colorForRange(SignalColors.lanPingRange, scanController.pingResults[1]).equalsIgnoreCase("#ffff0000")) {
             resultString = "03 Failed local gateway ping test. Wi-Fi connection is good.\n" +
                     "\n" +
                     "The Wi-Fi connection rate is adequate but the round-trip time to ping the local network router is long.  This combination of a good Wi-Fi connection but slow gateway pings can be caused by authentication failure, IP addressing problems or wired network configuration.\n" +
@@ -75,7 +76,7 @@ public class DiagnosisFragment extends Fragment {
                     "_Is your device properly authenticated to the access point?\n" +
                     "_Try switching Wi-Fi off then on again and see if you get a good address?\n" +
                     "_There may be a problem with the Wi-Fi access point IP configuration or DHCP?\n";
-        } else if (SignalColors.failureIndication(SignalColors.wanPingRange, MonitorFragment.wanPingResults[1]).equalsIgnoreCase("#ffff0000")) {
+        } else if (SignalColors.colorForRange(SignalColors.wanPingRange, MonitorFragment.wanPingResults[1]).equalsIgnoreCase("#ffff0000")) {
             resultString = "04 Failed wide area ping test - Wi-Fi network is good.\n" +
                     "\n" +
                     "The ping test to the local gateway is adequate but the round-trip time to ping the wide area server is long.  The combination of good pings to the gateway but slow wide area pings can be caused by problems in the wired wide-area network from your access point to the wide area server. The target wide area server is an IP address configured in 'settings' of this app:  it should have an iPerf program running in server mode, although this is not necessary for the ping test." +
@@ -100,8 +101,8 @@ public class DiagnosisFragment extends Fragment {
                         "_If it's just the speed test (iPerf) service that's down, your data services may not be affected so not to worry?\n" +
                         "_If you are on a corporate network, send a trouble report to your network help desk? (use the button on the app)\n" +
                         "_If you are on a home network, your broadband connection may be congested or slow.\n";
-            } else if (!SignalColors.failureIndication(SignalColors.uploadRange, (long) uplinkResults[1]).equalsIgnoreCase("#ffff0000") &&
-                    !SignalColors.failureIndication(SignalColors.downloadRange, (long) downlinkResults[1]).equalsIgnoreCase("#ffff0000")) {
+            } else if (!SignalColors.colorForRange(SignalColors.uploadRange, (long) uplinkResults[1]).equalsIgnoreCase("#ffff0000") &&
+                    !SignalColors.colorForRange(SignalColors.downloadRange, (long) downlinkResults[1]).equalsIgnoreCase("#ffff0000")) {
                 // Each rate is truncated to a whole number before grading, so 2.7 is graded as 2.
                 // This text is reached only when neither direction shows the bad colour.
                 resultString = "99 We can't see anything wrong with your network.\n" +

@@ -4,6 +4,19 @@ import android.util.Log;
 
 import com.valrorio.brarovex.MainActivity;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.sequences.Sequence;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -11,40 +24,40 @@ import java.util.Arrays;
 import java.util.Iterator;
 
 // Runs the bundled iperf3 binary and forwards its output lines to the main dispatcher
-public final class IperfRunContinuation extends H.f_2 implements N.p_2 {
+public final class IperfRunContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object scope;
     public final IperfRunner iperfRunner;
     public final String iperfArgs;
 
-    public IperfRunContinuation(IperfRunner iperfRunner, String iperfArgs, F.d_2 continuation) {
-        super(continuation)
+    public IperfRunContinuation(IperfRunner iperfRunner, String iperfArgs, Continuation continuation) {
+        super(2, continuation)
         ;
         this.iperfRunner = iperfRunner;
         this.iperfArgs = iperfArgs;
     }
 
     @Override
-    public final F.d_2 d(Object value, F.d_2 completion) {
+    public final Continuation create(Object value, Continuation completion) {
         IperfRunContinuation iperfRunContinuation = new IperfRunContinuation(iperfRunner, iperfArgs, completion);
         iperfRunContinuation.scope = value;
         return iperfRunContinuation;
     }
 
     @Override
-    public final Object e(Object scope, Object continuation) {
-        IperfRunContinuation iperfRunContinuation = (IperfRunContinuation) d(scope, (F.d_2) continuation);
-        D.f_2 unit = D.f_2.c;
-        iperfRunContinuation.f(unit);
+    public final Object invoke(Object scope, Object continuation) {
+        IperfRunContinuation iperfRunContinuation = (IperfRunContinuation) create(scope, (Continuation) continuation);
+        Unit unit = Unit.INSTANCE;
+        iperfRunContinuation.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object f(Object result) {
-        D.f_2 unit = D.f_2.c;
-        // scope is filled in only by d(), so this body expects an instance created through d() or
-        // e().
-        V.l_2 coroutineScope = (V.l_2) this.scope;
-        android.support.v4.media.session.a_2.B(result);
+    public final Object invokeSuspend(Object result) {
+        Unit unit = Unit.INSTANCE;
+        // scope is filled in only by create(), so this body expects an instance created through
+        // create() or invoke().
+        CoroutineScope coroutineScope = (CoroutineScope) this.scope;
+        ResultKt.throwOnFailure(result);
         try {
             File libDir = new File(MainActivity.instance.getApplicationInfo().nativeLibraryDir);
 
@@ -56,7 +69,7 @@ public final class IperfRunContinuation extends H.f_2 implements N.p_2 {
             String builtinCmd = libPath + "/libiperf" + MainActivity.iperfVersion + ".so " + iperfArgs + " --forceflush";
             Log.d("Iperf", "starting iPerf3 " + libPath)
             ;
-            String[] command = (String[]) U.j_2.J(builtinCmd, new String[]{" "}).toArray(new String[0]);
+            String[] command = (String[]) StringsKt.split(builtinCmd, new String[]{" "}, false, 0).toArray(new String[0]);
             ProcessBuilder builder = new ProcessBuilder(Arrays.copyOf(command, command.length));
             // iperf3 creates its temporary file under TMPDIR, so this points it at the app's own
             // code cache directory.
@@ -67,7 +80,7 @@ public final class IperfRunContinuation extends H.f_2 implements N.p_2 {
             Process proc = builder.redirectErrorStream(true).start();
             BufferedReader reader = new BufferedReader(new InputStreamReader(proc.getInputStream()));
 
-            T.a_2 lineList = new T.a_2(new L.b_2(0, reader));
+            Sequence<String> lineList = TextStreamsKt.lineSequence(reader);
 
             Iterator lineListIterator = lineList.iterator();
             while (lineListIterator.hasNext()) {
@@ -85,13 +98,13 @@ public final class IperfRunContinuation extends H.f_2 implements N.p_2 {
 
                 // Each line is handed to its own launched coroutine rather than handled on this
                 // reading thread.
-                V.n_2.d(coroutineScope, kotlinx.coroutines.internal.k_2.a, publishLineContinuation);
+                BuildersKt.launch(coroutineScope, Dispatchers.getMain(), CoroutineStart.DEFAULT, publishLineContinuation);
             }
             PublishDoneContinuation publishDoneContinuation = new PublishDoneContinuation(iperfRunner, null);
 
             // _DONE_ is published only when the output ends normally; the catch below publishes an
             // ERROR line instead.
-            V.n_2.d(coroutineScope, kotlinx.coroutines.internal.k_2.a, publishDoneContinuation);
+            BuildersKt.launch(coroutineScope, Dispatchers.getMain(), CoroutineStart.DEFAULT, publishDoneContinuation);
 
             reader.close();
             proc.destroy();
@@ -101,7 +114,7 @@ public final class IperfRunContinuation extends H.f_2 implements N.p_2 {
             Log.e("Iperf", "Exception running iperf3 " + e);
             PublishErrorContinuation publishErrorContinuation = new PublishErrorContinuation(iperfRunner, e, null);
 
-            V.n_2.d(coroutineScope, kotlinx.coroutines.internal.k_2.a, publishErrorContinuation);
+            BuildersKt.launch(coroutineScope, Dispatchers.getMain(), CoroutineStart.DEFAULT, publishErrorContinuation);
 
         }
         return unit;

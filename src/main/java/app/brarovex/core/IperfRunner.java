@@ -1,11 +1,13 @@
 package app.brarovex.core;
 
-import V.A_2;
-import V.t_2;
-
 import android.util.Log;
 
 import com.valrorio.brarovex.MainActivity;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
 
 /**
  * Runs one iperf test at a time and turns its output lines into the uplink and downlink rates kept
@@ -24,13 +26,13 @@ public final class IperfRunner {
         String unit;
         double dRate;
 
-        if (U.j_2.F(0, 6, s, "Bytes", false) != -1 && U.j_2.F(0, 6, s, "bits/sec", false) != -1 && U.j_2.F(0, 6, s, "false", false) != -1) {
+        if (s.indexOf("Bytes") != -1 && s.indexOf("bits/sec") != -1 && s.indexOf("false") != -1) {
             try {
-                upR = s.substring(U.j_2.F(0, 6, s,"Bytes", false)+"Bytes".length()+2, U.j_2.F(0,6,s,"bits",false)-1
+                upR = s.substring(s.indexOf("Bytes")+"Bytes".length()+2, s.indexOf("bits")-1
                         );
-                String scrubbed = U.j_2.I(upR,  " ", "");
+                String scrubbed = upR.replace(" ", "");
 
-                unit = s.substring(U.j_2.F(0,6,s,"bits",false)-1,  U.j_2.F(0,6,s,"bits",false));
+                unit = s.substring(s.indexOf("bits")-1,  s.indexOf("bits"));
 
                 dRate = Double.parseDouble(scrubbed);
                 // K rates are rounded to whole kbit/s and divided by 1000, so 850.4 becomes 0.85.
@@ -50,17 +52,17 @@ public final class IperfRunner {
                 // updated, leaving index 1 unchanged.
                 int aperfMaxAgeMillisFromFreq = 4000 * Integer.parseInt(MainActivity.IPERF_FREQUENCY);
                 MonitorFragment.iperfUplinkResults[1] = MonitorFragment.valueIfFresh(timeOfLastResult,aperfMaxAgeMillisFromFreq,dRate);
-                MainActivity.monitorFragment.uplinkUpdated = true;
+                MainActivity.scanController.uplinkUpdated = true;
             } catch (Exception x) {
                 LogUtils.logError("exception in parseForRate Up ", x, "Iperf");
             }
-        } else if (U.j_2.F(0, 6, s, "Bytes", false) != -1 && U.j_2.F(0, 6, s, "bits/sec", false) != -1 && U.j_2.F(0, 6, s,"true", false) != -1) {
+        } else if (s.indexOf("Bytes") != -1 && s.indexOf("bits/sec") != -1 && s.indexOf("true") != -1) {
             try {
-                upR = s.substring(U.j_2.F(0, 6, s, "Bytes", false)+"Bytes".length()+2, U.j_2.F(0, 6, s, "bits",false)-1);
+                upR = s.substring(s.indexOf("Bytes")+"Bytes".length()+2, s.indexOf("bits")-1);
 
-                String scrubbedDn = U.j_2.I(upR, " ", "");
+                String scrubbedDn = upR.replace(" ", "");
 
-                unit = s.substring(U.j_2.F(0, 6, s, "bits",false)-1, U.j_2.F(0, 6, s,  "bits", false));
+                unit = s.substring(s.indexOf("bits")-1, s.indexOf("bits"));
 
                 dRate = Double.parseDouble(scrubbedDn);
                 if (unit.equalsIgnoreCase("K")) {
@@ -74,7 +76,7 @@ public final class IperfRunner {
 
                 int aperfMaxAgeMillisFromFreq = 4000 * Integer.parseInt(MainActivity.IPERF_FREQUENCY);
                 MonitorFragment.iperfDownlinkResults[1] = MonitorFragment.valueIfFresh(timeOfLastResult,aperfMaxAgeMillisFromFreq,dRate);
-                MainActivity.monitorFragment.downlinkUpdated = true;
+                MainActivity.scanController.downlinkUpdated = true;
             } catch (Exception arg) {
                 LogUtils.logError("exception in parseForRate Dn second part ", arg, "Iperf");
             }
@@ -96,7 +98,7 @@ public final class IperfRunner {
             ;
             this.reverseMode = false;
             this.startTime = System.currentTimeMillis();
-            V.n_2.d(A_2.a, t_2.a, new IperfRunContinuation(this, commands, null));
+            BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT, new IperfRunContinuation(this, commands, null));
         } else {
             Log.w("Iperf", "getGoingIperf wanted to start but asyncTask was in progress")
             ;
@@ -107,13 +109,13 @@ public final class IperfRunner {
     public final void onOutputLine
             (String res)
     {
-        // On _DONE_ the animation on the row for the direction just tested stops, and running is
+        // On _DONE_ the animation on the progress bar for the direction just tested stops, and running is
         // cleared so a new run may start.
-        if (U.j_2.D(res,"_DONE_")) {
+        if (res.contains("_DONE_")) {
             if (!reverseMode) {
-                MonitorFragment.uplinkRow.clearAnimation();
+                MonitorFragment.uplinkProgress.clearAnimation();
             } else {
-                MonitorFragment.downlinkRow.clearAnimation();
+                MonitorFragment.downlinkProgress.clearAnimation();
             }
 
             this.running = false
@@ -124,7 +126,7 @@ public final class IperfRunner {
 
         // This is checked before the same line is parsed, so the reverse-mode notice already
         // carries the true flag.
-        if (U.j_2.D(res, "Reverse mode") ) {
+        if (res.contains("Reverse mode") ) {
             this.reverseMode = true;
         }
 

@@ -3,6 +3,7 @@ package app.brarovex.core;
 import android.util.Log;
 
 import java.io.File;
+import java.util.Arrays;
 
 public abstract class LogUtils {
     /**
@@ -20,12 +21,12 @@ public abstract class LogUtils {
         }
     }
 
-    // Throws the null-parameter exception naming the first caller outside the intrinsics class
+    // Throws the null-parameter exception naming the first caller outside this class
     public static void checkParameterNotNull(String param, int line) {
         if (line == 0) {
             StackTraceElement[] stacks = Thread.currentThread().getStackTrace();
             int i = 0;
-            String name = O.e_2.class.getName();
+            String name = LogUtils.class.getName();
             while (!stacks[i].getClassName().equals(name)) {
                 i++;
             }
@@ -35,11 +36,20 @@ public abstract class LogUtils {
             StackTraceElement cause = stacks[i];
             String nullTape = "Parameter specified as non-null is null: method " + cause.getClassName() + '.' + cause.getMethodName() + ", parameter " + param;
             NullPointerException npe = new NullPointerException(nullTape);
-            O.e_2.f(npe, O.e_2.class.getName());
+            trimStackTrace(npe, LogUtils.class.getName());
             throw npe;
         }
     }
 
+    // Drops the leading frames up to and including the last frame of the given class
+    private static void trimStackTrace(Throwable throwable, String className) {
+        StackTraceElement[] stack = throwable.getStackTrace();
+        int last = -1;
+        for (int i = 0; i < stack.length; i++) {
+            if (className.equals(stack[i].getClassName())) last = i;
+        }
+        throwable.setStackTrace(Arrays.copyOfRange(stack, last + 1, stack.length));
+    }
 
     /**
      * The exception text follows the message with no separator, and no stack trace is logged.

@@ -100,7 +100,10 @@ public class MonitorFragment extends Fragment {
     public PingTask iperfServerPingTask;
     public final Handler handler;
     public int pollCount;
-    public boolean stopped;
+    public boolean testsRunning;
+    public boolean uplinkUpdated;
+    public boolean downlinkUpdated;
+    public boolean reachabilityRunning;
     public int retryCount;
     public int failCount;
     public int linkSpeed;
@@ -121,10 +124,10 @@ public class MonitorFragment extends Fragment {
     public IperfRunner iperfTask;
     public final ThreadPoolExecutor executor;
     public final UpdateRunnable monitorUpdateRunnable;
-    public final MonitorButtonListener startListener;
+    public final ActionClickListener startListener;
     public final FragmentOpenListener detailsListener;
-    public final MonitorButtonListener exportListener;
-    public final MonitorButtonListener stopListener;
+    public final ActionClickListener exportListener;
+    public final ActionClickListener stopListener;
 
     static {
         new Hashtable<>();
@@ -135,7 +138,7 @@ public class MonitorFragment extends Fragment {
         handler = new Handler();
         pollCount = 0;
         // Starts true; onStop sets it back to true.
-        stopped = true;
+        testsRunning = true;
         retryCount = 0;
         failCount = 0;
         linkSpeed = 0;
@@ -161,10 +164,10 @@ public class MonitorFragment extends Fragment {
         executor = new ThreadPoolExecutor(20, 80, 60, TimeUnit.SECONDS, queue);
         monitorUpdateRunnable = new UpdateRunnable(1, this);
         // Cases 0, 1 and 2 go to the start, export and stop buttons in onCreateView.
-        startListener = new MonitorButtonListener(this, 0);
+        startListener = new ActionClickListener(this, 0);
         detailsListener = new FragmentOpenListener();
-        exportListener = new MonitorButtonListener(this, 1);
-        stopListener = new MonitorButtonListener(this, 2);
+        exportListener = new ActionClickListener(this, 1);
+        stopListener = new ActionClickListener(this, 2);
     }
 
     // Reads the current connection details and, if permitted, the last network location
@@ -186,7 +189,7 @@ public class MonitorFragment extends Fragment {
                 lastLocation = fragment.locationManager.getLastKnownLocation("network");
             }
         } catch (Exception e) {
-            LogHelper.logException("Exception, Wi-Fi disconnected? ", e, "MonitorFragment");
+            LogUtils.logError("Exception, Wi-Fi disconnected? ", e, "MonitorFragment");
         }
     }
 
@@ -295,27 +298,27 @@ public class MonitorFragment extends Fragment {
         try {
             handler.removeCallbacks(monitorUpdateRunnable);
         } catch (Exception e) {
-            LogHelper.logException("onStop Exception removing runnable callback ", e, "MonitorFragment");
+            LogUtils.logError("onStop Exception removing runnable callback ", e, "MonitorFragment");
         }
         try {
             // A flag, not an interrupt: the iperf runner has to check it to stop.
             iperfTask.stopRequested = true;
         } catch (Exception e) {
-            LogHelper.logException("onStop Exception cancelling iperfAsyncTask ", e, "MonitorFragment");
+            LogUtils.logError("onStop Exception cancelling iperfAsyncTask ", e, "MonitorFragment");
         }
         try {
             gatewayPingTask.cancel(true);
         } catch (Exception e) {
-            LogHelper.logException("onStop Exception cancelling pingGatewayAsyncTask ", e, "MonitorFragment");
+            LogUtils.logError("onStop Exception cancelling pingGatewayAsyncTask ", e, "MonitorFragment");
         }
         try {
             iperfServerPingTask.cancel(true);
         } catch (Exception e) {
-            LogHelper.logException("onStop Exception cancelling pingIperfServerAsyncTask ", e, "MonitorFragment");
+            LogUtils.logError("onStop Exception cancelling pingIperfServerAsyncTask ", e, "MonitorFragment");
         }
 
-        // Set after the cancellations so the stopped state holds even if some of them failed.
-        stopped = true;
+        // Set after the cancellations so the run state is reset even if some of them failed.
+        testsRunning = true;
         stopButton.setText("stop");
     }
 
@@ -326,12 +329,12 @@ public class MonitorFragment extends Fragment {
         try {
             handler.removeCallbacks(monitorUpdateRunnable);
         } catch (Exception e) {
-            LogHelper.logException("onStop Exception removing runnable callback ", e, "MonitorFragment");
+            LogUtils.logError("onStop Exception removing runnable callback ", e, "MonitorFragment");
         }
         try {
             iperfTask.stopRequested = true;
         } catch (Exception e) {
-            LogHelper.logException("onDestroy Exception cancelling iperfAsyncTask ", e, "MonitorFragment");
+            LogUtils.logError("onDestroy Exception cancelling iperfAsyncTask ", e, "MonitorFragment");
         }
     }
 
@@ -348,7 +351,7 @@ public class MonitorFragment extends Fragment {
                 Count++;
             }
         } catch (Exception e) {
-            LogHelper.logException("exception getCurrentChannel ", e, "MonitorFragment");
+            LogUtils.logError("exception getCurrentChannel ", e, "MonitorFragment");
         }
         return currentChannel;
     }

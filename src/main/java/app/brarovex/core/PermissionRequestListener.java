@@ -2,6 +2,8 @@ package app.brarovex.core;
 
 import android.content.DialogInterface;
 
+import androidx.core.app.ActivityCompat;
+
 import com.valrorio.brarovex.MainActivity;
 
 /**
@@ -18,7 +20,7 @@ public final class PermissionRequestListener implements DialogInterface.OnClickL
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         String[] permissions = MainActivity.requiredPermissions;
-        android.support.v4.media.session.a_2.A(activity, permissions);
+        ActivityCompat.requestPermissions(activity, permissions, 1);
     }
 
 }

@@ -3,7 +3,7 @@ package app.brarovex.core;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import androidx.fragment.app.M;
+import androidx.fragment.app.FragmentManager;
 
 import com.valrorio.brarovex.MainActivity;
 
@@ -286,7 +286,7 @@ public final class PingTask extends AsyncTask {
          default:
             try {
                long[] result = new long[]{System.currentTimeMillis(), values[1]};
-               M fragmentManager = MainActivity.fragmentManager;
+               FragmentManager fragmentManager = MainActivity.fragmentManager;
                MonitorFragment.wanPingResults = result;
                MonitorFragment screen = MainActivity.scanController;
                screen.gpsStarted = true;

@@ -39,6 +39,7 @@ public final class ReachabilityTask extends AsyncTask {
                // Each unreachable target can wait up to 5 s here, e.g. three dead hosts take about
                // 15 s.
                sock.connect(sockaddr, timeoutMs);
+               sock.close();
                long testTime = System.currentTimeMillis() - testStart;
                Log.v(logTag, "testing reachability _" + ((String[])params)[i] + "_ " +
                        " true " + " took " + testTime);

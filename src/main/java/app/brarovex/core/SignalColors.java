@@ -8,9 +8,11 @@ public abstract class SignalColors {
    // outside [min, max] is red
 
    public static final int lanPingRange[] =
-           {1, 0, 15, 30, 20000, -1};
+           {1, 0, 30, 15, 20000, -1};
    public static final int signalRange[] =
            {2, -100, -75, -67, -2, -1};
+   public static final int linkRateRange[] =
+           {4, 0, 12, 54, 10000, -1};
    public static final int wanPingRange[] =
            {3,0, 100, 30, 5000, -1};
    public static final int uploadRange[] =

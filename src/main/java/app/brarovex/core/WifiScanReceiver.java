@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
 import com.valrorio.brarovex.MainActivity;
 
 import java.util.ArrayList;
@@ -20,13 +22,13 @@ public final class WifiScanReceiver extends BroadcastReceiver {
         try {
             // Scan results need fine location permission. Without it the broadcast is ignored and
             // the previous MainActivity.results list stays as it was.
-            int permissionState = android.support.v4.media.session.a_2.k(MainActivity.instance, "android.permission.ACCESS_FINE_LOCATION");
+            int permissionState = ContextCompat.checkSelfPermission(MainActivity.instance, "android.permission.ACCESS_FINE_LOCATION");
             if (permissionState != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
             // The scan results are copied into a new list, so the stored results do not share the
             // list the manager returned.
-            MainActivity.results = new ArrayList(MainActivity.wifiManager.getScanResults());
+            MainActivity.results = new ArrayList(MonitorFragment.wifiManager.getScanResults());
             long scanCompletionTime = System.currentTimeMillis();
 
             } catch (Exception x) {

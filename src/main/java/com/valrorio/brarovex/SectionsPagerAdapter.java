@@ -1,7 +1,11 @@
 package com.valrorio.brarovex;
 
-import androidx.fragment.app.M;
-import androidx.fragment.app.Q_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+
+import app.brarovex.core.DiagnosisFragment;
+import app.brarovex.core.TestFragment;
 
 import java.util.Locale;
 
@@ -9,17 +13,17 @@ import java.util.Locale;
  * Pager adapter that supplies the upper-cased title of each of the three section pages.
  */
 @SuppressWarnings("deprecation")
-public final class SectionsPagerAdapter extends Q_2 {
+public final class SectionsPagerAdapter extends FragmentPagerAdapter {
 
     public final MainActivity activity;
 
-    public SectionsPagerAdapter(MainActivity activity, M fm) {
+    public SectionsPagerAdapter(MainActivity activity, FragmentManager fm) {
         super(fm);
         this.activity = activity;
     }
 
     @Override
-    public final String c(int position) {
+    public final String getPageTitle(int position) {
         // Upper-casing uses the device's default locale, so titles can differ between locales.
         Locale l = Locale.getDefault();
         switch (position) {
@@ -32,5 +36,22 @@ public final class SectionsPagerAdapter extends Q_2 {
         }
         // Positions other than 0 to 2 have no title.
         return null;
+    }
+
+    @Override
+    public final Fragment getItem(int position) {
+        switch (position) {
+            case 0:
+                return MainActivity.scanController;
+            case 1:
+                return new DiagnosisFragment();
+            default:
+                return new TestFragment();
+        }
+    }
+
+    @Override
+    public final int getCount() {
+        return 3;
     }
 }
