@@ -52,7 +52,7 @@ public class AppStart {
             }
             // Leaving and coming back rebuilds the diagnosis and details texts from the latest values
             controller.pause().stop().restart().start().resume();
-            shadowOf(Looper.getMainLooper()).idle();
+            TestApp.waitFor(() -> !MainActivity.scanController.iperfTask.running);
 
             System.out.println("== Monitor ==");
             TextView[] values = {MonitorFragment.linkSpeedText, MonitorFragment.rssiText, MonitorFragment.channelText,
