@@ -15,12 +15,9 @@ import com.valrorio.brarovex.MainActivity;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Map;
-import java.util.Set;
 
 /**
  * One listener type serves three buttons. Action 0 emails the log, 1 shows the about dialog, and
@@ -63,7 +60,6 @@ public final class ActionClickListener implements View.OnClickListener {
                     Log.e("MonitorFragment","Exception saving logFile "+x);
                 }
                 // now append the contents of the file to an email intent
-                Map.Entry<String, File> fileEntry = null;
 
                 // An empty or unwritten file still sends the email, with no attachment and an
                 // empty name list as the body.

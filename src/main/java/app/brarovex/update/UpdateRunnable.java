@@ -28,7 +28,6 @@ public final class UpdateRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 1:
-                fragment.handler.removeCallbacks(this);
                 fragment.handler.postDelayed(this, 2000);
                 updateMonitor();
                 break;
