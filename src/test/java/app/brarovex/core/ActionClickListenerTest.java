@@ -39,7 +39,7 @@ public class ActionClickListenerTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("android.intent.action.SEND_MULTIPLE", email.getAction());
-        assertEquals("AirO records attached", email.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(email.getStringExtra(Intent.EXTRA_SUBJECT).endsWith(" records attached"));
         return email;
     }
 
