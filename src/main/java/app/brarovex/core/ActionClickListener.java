@@ -82,7 +82,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     emailIntent.putExtra("android.intent.extra.TEXT", (CharSequence) attachmentNames.toString());
 
                     String emailRecipient = MainActivity.emailCsv;
-                    if (emailRecipient != "") {
+                    if (!"".equals(emailRecipient)) {
                         String[] target = {emailRecipient};
                         emailIntent.putExtra("android.intent.extra.EMAIL", target);
                     }
@@ -114,7 +114,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 builder.setItems(items, new DialogButtonListener(1));
                 // only show the dialog while the hosting activity is still alive
                 FragmentActivity activity = monitorFragment.getActivity();
-                if (!activity.isFinishing()) {
+                if (activity != null && !activity.isFinishing()) {
                     builder.show();
                 }
                 break;

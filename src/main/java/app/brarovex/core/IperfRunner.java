@@ -36,14 +36,18 @@ public final class IperfRunner {
 
                 dRate = Double.parseDouble(scrubbed);
                 // K rates are rounded to whole kbit/s and divided by 1000, so 850.4 becomes 0.85.
-                // M rates are rounded to three decimals, so 9.2346 becomes 9.235. Any other unit
-                // character keeps the number as parsed.
+                // M rates are rounded to three decimals, so 9.2346 becomes 9.235. G rates are
+                // scaled to Mbit/s, so 1.2345 becomes 1234.5. Any other unit character keeps the
+                // number as parsed.
                 if (unit.equalsIgnoreCase("K")) {
                     dRate = (double) Math.round(dRate)/1000;
                 }
                 if (unit.equalsIgnoreCase("M")) {
                     double l = 1000;
                     dRate = Math.round(dRate * l)/l;
+                }
+                if (unit.equalsIgnoreCase("G")) {
+                    dRate = Math.round(dRate * 1000000)/1000.0;
                 }
                 MonitorFragment.iperfUplinkResults[0] = timeOfLastResult;
 
@@ -71,6 +75,9 @@ public final class IperfRunner {
                 if (unit.equalsIgnoreCase("M")) {
                     double x = 1000;
                     dRate = Math.round(dRate * x)/x;
+                }
+                if (unit.equalsIgnoreCase("G")) {
+                    dRate = Math.round(dRate * 1000000)/1000.0;
                 }
                 MonitorFragment.iperfDownlinkResults[0] = timeOfLastResult;
 

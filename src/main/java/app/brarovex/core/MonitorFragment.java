@@ -412,9 +412,10 @@ public class MonitorFragment extends Fragment {
                 }
             }
             // Always four fields with a trailing comma, like the ",,,," default, e.g.
-            // "AA:BB:CC:DD:EE:FF,Net,-52,6,", so the column count never changes.
+            // AA:BB:CC:DD:EE:FF,"Net",-52,6, with the SSID quoted, so the column count never
+            // changes.
             if (strongestIndex > -1) strongestEntry =
-                    mResults.get(strongestIndex).BSSID.toUpperCase(Locale.US) + "," + mResults.get(strongestIndex).SSID
+                    mResults.get(strongestIndex).BSSID.toUpperCase(Locale.US) + ",\"" + mResults.get(strongestIndex).SSID.replace("\"", "\"\"") + "\""
                             + "," + mResults.get(strongestIndex).level + "," + SignalColors.channelFromFrequency(mResults.get(strongestIndex).frequency) + ",";
 
         }
@@ -441,7 +442,7 @@ public class MonitorFragment extends Fragment {
                 }
             }
             if (strongestIndex > -1) strongestEntry =
-                    mResults.get(strongestIndex).BSSID.toUpperCase(Locale.US) + "," + mResults.get(strongestIndex).SSID
+                    mResults.get(strongestIndex).BSSID.toUpperCase(Locale.US) + ",\"" + mResults.get(strongestIndex).SSID.replace("\"", "\"\"") + "\""
                             + "," + mResults.get(strongestIndex).level + "," + SignalColors.channelFromFrequency(mResults.get(strongestIndex).frequency) + ",";
 
         }
@@ -451,8 +452,8 @@ public class MonitorFragment extends Fragment {
     /** Appends one CSV survey line to the shared log, adding the header line first if the log is empty */
     public final void makeCsvSurveyEntry(){
         long unixTime = System.currentTimeMillis();
-        // hh is a 12-hour clock with no am/pm marker, e.g. 13:05:09 prints as 01:05:09.
-        DateFormat dateFormat = new SimpleDateFormat("hh:mm:ss");
+        // HH is a 24-hour clock, e.g. 13:05:09 prints as 13:05:09.
+        DateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(unixTime);
         String gKmlTime = dateFormat.format(cal.getTime());

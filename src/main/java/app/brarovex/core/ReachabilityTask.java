@@ -30,16 +30,15 @@ public final class ReachabilityTask extends AsyncTask {
       for(int i=0; i < params.length; i++){
          // Null and empty entries are skipped without a connect attempt.
          if(params[i] != null && !((String) params[i]).equalsIgnoreCase("") ) {
+            Socket sock = new Socket();
             try {
                long testStart = System.currentTimeMillis();
                SocketAddress sockaddr = new InetSocketAddress(
                        ((String[])params)[i], (5001));
-               Socket sock = new Socket();
                int timeoutMs = 5000;
                // Each unreachable target can wait up to 5 s here, e.g. three dead hosts take about
                // 15 s.
                sock.connect(sockaddr, timeoutMs);
-               sock.close();
                long testTime = System.currentTimeMillis() - testStart;
                Log.v(logTag, "testing reachability _" + ((String[])params)[i] + "_ " +
                        " true " + " took " + testTime);
@@ -48,6 +47,8 @@ public final class ReachabilityTask extends AsyncTask {
                break;
             } catch (Exception ex) {
                Log.w(logTag, "Exception testing reachability " + ex + "  " + params[i]);
+            } finally {
+               try { sock.close(); } catch (Exception ex) { }
             }
          }
       }

@@ -126,7 +126,7 @@ public class BestApView extends View {
 				chartTop - 24, textPaint);
 
 		float position = rssiToY(bestApRssi);
-		if (position != minRssi) {
+		if (position != rssiToY(minRssi)) {
 			canvas.drawRect(middleAxis, position, chartRight, position + 1, textPaint);
 			canvas.drawText("best AP",
 					middleAxis + 10,
@@ -139,7 +139,7 @@ public class BestApView extends View {
 		}
 
 		position = rssiToY(thisApRssi);
-		if (position != minRssi) {
+		if (position != rssiToY(minRssi)) {
 			float thisApTextWidth = textPaint.measureText("this AP");
 			canvas.drawRect(chartLeft, position, middleAxis,
 					position + 1, textPaint);

@@ -30,6 +30,8 @@ public class IperfRunnerTest {
         assertEquals(-1, MonitorFragment.iperfDownlinkResults[1], 0);
         IperfRunner.parseRate("Connecting to host 127.0.0.2, port 5001    -R is false", now);
         assertEquals(941.235, MonitorFragment.iperfUplinkResults[1], 0);
+        IperfRunner.parseRate("[  5]   0.00-1.00   sec   112 MBytes   1.2345 Gbits/sec    -R is false", now);
+        assertEquals(1234.5, MonitorFragment.iperfUplinkResults[1], 0);
     }
 
     @Test

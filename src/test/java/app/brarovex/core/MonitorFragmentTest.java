@@ -25,8 +25,8 @@ public class MonitorFragmentTest {
         assertEquals(27, columns);
         for (String line : lines) assertEquals(columns, line.split(",", -1).length - (line == lines[0] ? 1 : 0));
         String[] last = lines[lines.length - 1].split(",", -1);
-        assertEquals("AA:BB:CC:00:00:01,SurveyNet,-61,6", String.join(",", java.util.Arrays.copyOfRange(last, 17, 21)));
-        assertEquals("AA:BB:CC:00:00:02,SurveyNet,-55,36", String.join(",", java.util.Arrays.copyOfRange(last, 22, 26)));
+        assertEquals("AA:BB:CC:00:00:01,\"SurveyNet\",-61,6", String.join(",", java.util.Arrays.copyOfRange(last, 17, 21)));
+        assertEquals("AA:BB:CC:00:00:02,\"SurveyNet\",-55,36", String.join(",", java.util.Arrays.copyOfRange(last, 22, 26)));
         assertEquals("6", last[13]);
         assertEquals(6, MonitorFragment.getCurrentChannel("aa:bb:cc:00:00:01"));
         assertEquals(0, MonitorFragment.getCurrentChannel("00:00:00:00:00:00"));

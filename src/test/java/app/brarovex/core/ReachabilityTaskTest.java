@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 
@@ -21,5 +22,9 @@ public class ReachabilityTaskTest {
             assertEquals("127.0.0.3", new ReachabilityTask().doInBackground(new String[]{"", "127.0.0.4", "127.0.0.3"}));
         }
         assertEquals("previous", new ReachabilityTask().doInBackground(new String[]{"127.0.0.4", null}));
+        // a server name that does not resolve leaves no open probe socket behind
+        int openFiles = new File("/proc/self/fd").list().length;
+        new ReachabilityTask().doInBackground(new String[]{"no-such-host.invalid", "no-such-host.invalid"});
+        assertEquals(openFiles, new File("/proc/self/fd").list().length);
     }
 }
