@@ -112,14 +112,14 @@ public class MonitorFragment extends Fragment {
     public String ssid;
     public String bssid;
     public final String emptyValue;
-    public boolean gatewayPingDone;
-    public boolean iperfDone;
+    public boolean gatewayPingRunning;
+    public boolean iperfServerPingRunning;
     public long[] pingResults;
     public boolean scanStarted;
     public boolean iperfStarted;
     public boolean pingStarted;
-    public boolean wanPingStarted;
-    public boolean gpsStarted;
+    public boolean gatewayPingReplied;
+    public boolean iperfServerPingReplied;
     public boolean csvWritten;
     public IperfRunner iperfTask;
     public final ThreadPoolExecutor executor;
@@ -147,14 +147,14 @@ public class MonitorFragment extends Fragment {
         ssid = "";
         bssid = "";
         emptyValue = "";
-        gatewayPingDone = false;
-        iperfDone = false;
+        gatewayPingRunning = false;
+        iperfServerPingRunning = false;
         pingResults = new long[]{0, -1};
         scanStarted = false;
         iperfStarted = false;
         pingStarted = false;
-        wanPingStarted = false;
-        gpsStarted = false;
+        gatewayPingReplied = false;
+        iperfServerPingReplied = false;
         csvWritten = false;
         iperfTask = new IperfRunner();
         // Bounded queue of 80: threads beyond the 20 core ones start only when the queue is full,

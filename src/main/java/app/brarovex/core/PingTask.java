@@ -212,11 +212,11 @@ public final class PingTask extends AsyncTask {
          }
          // The flag set true in onPreExecute is cleared on both cancel and normal completion, so
          // it is true only while a run is pending.
-         MainActivity.scanController.gatewayPingDone = false;
+         MainActivity.scanController.gatewayPingRunning = false;
          break;
 
       default:
-         MainActivity.scanController.iperfDone = false;
+         MainActivity.scanController.iperfServerPingRunning = false;
          break;
       }
    }
@@ -233,12 +233,12 @@ public final class PingTask extends AsyncTask {
             String msg = "onPostExecute Exception destroying process " + ex;
             Log.e(logTag, msg);
          }
-         MainActivity.scanController.gatewayPingDone = false;
+         MainActivity.scanController.gatewayPingRunning = false;
          break;
 
       default:
 
-         MainActivity.scanController.iperfDone= false;
+         MainActivity.scanController.iperfServerPingRunning= false;
          break;
       }
    }
@@ -248,12 +248,12 @@ public final class PingTask extends AsyncTask {
       switch (mode) {
          case 0:
          startTime = System.currentTimeMillis();
-         MainActivity.scanController.gatewayPingDone = true;
+         MainActivity.scanController.gatewayPingRunning = true;
          break;
 
       default:
          startTime = System.currentTimeMillis();
-         MainActivity.scanController.iperfDone = true;
+         MainActivity.scanController.iperfServerPingRunning = true;
          break;
       }
    }
@@ -264,8 +264,8 @@ public final class PingTask extends AsyncTask {
 
    public final void onProgressUpdate(Object[] longParam2) {
       Long[] values = (Long[]) longParam2;
-      // Mode 0 writes the instance pingResults and sets wanPingStarted. Other modes write the
-      // static wanPingResults and set gpsStarted.
+      // Mode 0 writes the instance pingResults and sets gatewayPingReplied. Other modes write the
+      // static wanPingResults and set iperfServerPingReplied.
       switch (mode) {
          case  0:
             try {
@@ -274,7 +274,7 @@ public final class PingTask extends AsyncTask {
 
                MonitorFragment monitorFragment = MainActivity.scanController;
                monitorFragment.pingResults = result;
-               monitorFragment.wanPingStarted = true;
+               monitorFragment.gatewayPingReplied = true;
             }
 
             catch (Exception ex) {
@@ -289,7 +289,7 @@ public final class PingTask extends AsyncTask {
                FragmentManager fragmentManager = MainActivity.fragmentManager;
                MonitorFragment.wanPingResults = result;
                MonitorFragment screen = MainActivity.scanController;
-               screen.gpsStarted = true;
+               screen.iperfServerPingReplied = true;
             }
             catch (Exception ex) {
                String msg = "failed to write pingWanAsyncTask result to monitorFragment" + ex;

@@ -54,11 +54,11 @@ public final class UpdateRunnable implements Runnable {
         int frequency = Integer.parseInt(MainActivity.IPERF_FREQUENCY);
         if (fragment.testsRunning) {
             MonitorFragment.wifiManager.startScan();
-            if (!fragment.gatewayPingDone) {
+            if (!fragment.gatewayPingRunning) {
                 fragment.gatewayPingTask = new PingTask(0);
                 fragment.gatewayPingTask.executeOnExecutor(fragment.executor, new String[]{SignalColors.ipToString(fragment.gateway)});
             }
-            if (target != null && !fragment.iperfDone) {
+            if (target != null && !fragment.iperfServerPingRunning) {
                 fragment.iperfServerPingTask = new PingTask(1);
                 fragment.iperfServerPingTask.executeOnExecutor(fragment.executor, new String[]{target});
             }
