@@ -12,14 +12,14 @@ import com.valrorio.brarovex.MainActivity;
 public final class FragmentOpenListener implements View.OnClickListener {
     @Override
     public final void onClick(final View v) {
-        Fragment current = MainActivity.appState;
+        Fragment current = MainActivity.detailsFragment;
         // Null or detached means nothing is showing; while the fragment stays added, repeated taps
         // add nothing.
         if (current == null || !current.isAdded()) {
-            MainActivity.appState = new TestFragment();
+            MainActivity.detailsFragment = new TestFragment();
             FragmentManager fm = MainActivity.fragmentManager;
             FragmentTransaction transaction = fm.beginTransaction();
-            transaction.add(android.R.id.content, MainActivity.appState);
+            transaction.add(android.R.id.content, MainActivity.detailsFragment);
             // Back press pops this transaction and removes the fragment again.
             transaction.addToBackStack(null);
             transaction.commitAllowingStateLoss();

@@ -124,9 +124,9 @@ public class MonitorFragment extends Fragment {
     public IperfRunner iperfTask;
     public final ThreadPoolExecutor executor;
     public final UpdateRunnable monitorUpdateRunnable;
-    public final ActionClickListener startListener;
+    public final ActionClickListener emailListener;
     public final FragmentOpenListener detailsListener;
-    public final ActionClickListener exportListener;
+    public final ActionClickListener aboutListener;
     public final ActionClickListener stopListener;
 
     static {
@@ -164,9 +164,9 @@ public class MonitorFragment extends Fragment {
         executor = new ThreadPoolExecutor(20, 80, 60, TimeUnit.SECONDS, queue);
         monitorUpdateRunnable = new UpdateRunnable(1, this);
         // Cases 0, 1 and 2 go to the start, export and stop buttons in onCreateView.
-        startListener = new ActionClickListener(this, 0);
+        emailListener = new ActionClickListener(this, 0);
         detailsListener = new FragmentOpenListener();
-        exportListener = new ActionClickListener(this, 1);
+        aboutListener = new ActionClickListener(this, 1);
         stopListener = new ActionClickListener(this, 2);
     }
 
@@ -223,14 +223,14 @@ public class MonitorFragment extends Fragment {
         uplinkProgress = (ProgressBar) v.findViewById(R.id.id_monitor_uplink_progress_bar);
         downlinkProgress = (ProgressBar) v.findViewById(R.id.id_monitor_downlink_progress_bar);
 
-        Button startButton = (Button) v.findViewById(R.id.id_monitor_start_button);
-        startButton.setOnClickListener(startListener);
+        Button emailButton = (Button) v.findViewById(R.id.id_monitor_start_button);
+        emailButton.setOnClickListener(emailListener);
 
         Button detailsButton = (Button) v.findViewById(R.id.id_monitor_details_button);
         detailsButton.setOnClickListener(detailsListener);
 
-        Button exportButton = (Button) v.findViewById(R.id.id_monitor_export_button);
-        exportButton.setOnClickListener(exportListener);
+        Button aboutButton = (Button) v.findViewById(R.id.id_monitor_export_button);
+        aboutButton.setOnClickListener(aboutListener);
 
         stopButton = (Button) v.findViewById(R.id.id_monitor_stop_button);
         stopButton.setOnClickListener(stopListener);

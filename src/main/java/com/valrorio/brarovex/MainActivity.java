@@ -32,7 +32,7 @@ public class MainActivity extends FragmentActivity {
     public static MainActivity instance;
     public static FragmentManager fragmentManager;
     public static MonitorFragment scanController;
-    public static Fragment appState;
+    public static Fragment detailsFragment;
     public static List<ScanResult> results = new ArrayList<>();
     public static StringBuilder sbLogCsv = new StringBuilder();
     public static String iperfHost = "";

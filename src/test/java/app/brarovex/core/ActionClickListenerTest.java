@@ -93,14 +93,14 @@ public class ActionClickListenerTest {
         MainActivity activity = TestApp.start(true, TestApp.wifi()).get();
         activity.findViewById(R.id.id_monitor_details_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        TestFragment details = (TestFragment) MainActivity.appState;
+        TestFragment details = (TestFragment) MainActivity.detailsFragment;
         assertTrue(details.isAdded());
         assertEquals(MainActivity.sbLogCsv.toString(), details.logText.getText().toString());
         int fragments = activity.getSupportFragmentManager().getFragments().size();
 
         activity.findViewById(R.id.id_monitor_details_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertSame(details, MainActivity.appState);
+        assertSame(details, MainActivity.detailsFragment);
         assertEquals(fragments, activity.getSupportFragmentManager().getFragments().size());
 
         activity.onBackPressed();

@@ -74,7 +74,7 @@ public final class TestApp {
         MainActivity.sbLogCsv.setLength(0);
         MainActivity.results = new ArrayList<>();
         MainActivity.reachableTarget = null;
-        MainActivity.appState = null;
+        MainActivity.detailsFragment = null;
         MonitorFragment.wanPingResults = new long[]{0, -1};
         MonitorFragment.iperfUplinkResults[1] = -1;
         MonitorFragment.iperfDownlinkResults[1] = -1;
