@@ -49,7 +49,7 @@ public class SupportPackagesTest {
 
     // Tells the map's iterators, then unlinks the entry
     static <K, V> void remove(SafeIterableMap<K, V> map, Entry<K, V> entry, Iterable<app.collections.IteratorBase<K, V>> iterators) {
-        for (app.collections.IteratorBase<K, V> iterator : iterators) iterator.support(entry);
+        for (app.collections.IteratorBase<K, V> iterator : iterators) iterator.supportRemove(entry);
         if (entry.previous != null) entry.previous.next = entry.next; else map.head = entry.next;
         if (entry.next != null) entry.next.previous = entry.previous; else map.tail = entry.previous;
         map.size--;

@@ -16,7 +16,7 @@ public final class EntryIterator<K, V> extends IteratorBase<K, V> implements Ite
 	}
 
 	@Override
-	public final void support(final Entry<K, V> entry) {
+	public final void supportRemove(final Entry<K, V> entry) {
 		// Removing the last entry still to come ends the walk; otherwise the end moves back and
 		// the next entry moves on.
 		if (entry == this.end && entry == this.nextEntry) {

@@ -14,7 +14,7 @@ public final class ForwardIterator<K, V> extends IteratorBase<K, V> implements I
 	}
 
 	@Override
-	public final void support(final Entry<K, V> entry) {
+	public final void supportRemove(final Entry<K, V> entry) {
 		// If the current entry is removed, step back to its predecessor; if it had none, restart
 		// so next() returns the head.
 		if (entry == this.current) this.isStart = (this.current = this.current.previous) == null;

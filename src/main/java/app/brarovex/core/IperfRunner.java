@@ -54,8 +54,8 @@ public final class IperfRunner {
                 // The maximum age is 4000 ms per unit of IPERF_FREQUENCY, so a setting of 15 gives
                 // 60000 ms. A non-numeric setting throws into the catch after index 0 was already
                 // updated, leaving index 1 unchanged.
-                int aperfMaxAgeMillisFromFreq = 4000 * Integer.parseInt(MainActivity.IPERF_FREQUENCY);
-                MonitorFragment.iperfUplinkResults[1] = MonitorFragment.valueIfFresh(timeOfLastResult,aperfMaxAgeMillisFromFreq,dRate);
+                int iperfMaxAgeMillis = 4000 * Integer.parseInt(MainActivity.IPERF_FREQUENCY);
+                MonitorFragment.iperfUplinkResults[1] = MonitorFragment.valueIfFresh(timeOfLastResult,iperfMaxAgeMillis,dRate);
                 MainActivity.scanController.uplinkUpdated = true;
             } catch (Exception x) {
                 LogUtils.logError("exception in parseForRate Up ", x, "Iperf");
@@ -81,8 +81,8 @@ public final class IperfRunner {
                 }
                 MonitorFragment.iperfDownlinkResults[0] = timeOfLastResult;
 
-                int aperfMaxAgeMillisFromFreq = 4000 * Integer.parseInt(MainActivity.IPERF_FREQUENCY);
-                MonitorFragment.iperfDownlinkResults[1] = MonitorFragment.valueIfFresh(timeOfLastResult,aperfMaxAgeMillisFromFreq,dRate);
+                int iperfMaxAgeMillis = 4000 * Integer.parseInt(MainActivity.IPERF_FREQUENCY);
+                MonitorFragment.iperfDownlinkResults[1] = MonitorFragment.valueIfFresh(timeOfLastResult,iperfMaxAgeMillis,dRate);
                 MainActivity.scanController.downlinkUpdated = true;
             } catch (Exception arg) {
                 LogUtils.logError("exception in parseForRate Dn second part ", arg, "Iperf");

@@ -34,8 +34,8 @@ public abstract class LogUtils {
                 i++;
             }
             StackTraceElement cause = stacks[i];
-            String nullTape = "Parameter specified as non-null is null: method " + cause.getClassName() + '.' + cause.getMethodName() + ", parameter " + param;
-            NullPointerException npe = new NullPointerException(nullTape);
+            String message = "Parameter specified as non-null is null: method " + cause.getClassName() + '.' + cause.getMethodName() + ", parameter " + param;
+            NullPointerException npe = new NullPointerException(message);
             trimStackTrace(npe, LogUtils.class.getName());
             throw npe;
         }

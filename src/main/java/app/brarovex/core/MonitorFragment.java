@@ -456,7 +456,7 @@ public class MonitorFragment extends Fragment {
         DateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(unixTime);
-        String gKmlTime = dateFormat.format(cal.getTime());
+        String timeOfDay = dateFormat.format(cal.getTime());
 
         StringBuilder sb = new StringBuilder("");
         // Every field has its own try and appends an empty field on failure, so each line keeps
@@ -528,11 +528,11 @@ public class MonitorFragment extends Fragment {
         } catch (Exception e) {Log.i("MonitorFragment", "exception makeCsvSurveyEntry wan ping " + e); sb.append(",");}
         try {
             // On failure ",,,,," stands in for the four entry fields plus the scan time.
-            sb.append(getStrongest24Entry() + gKmlTime + "," );
+            sb.append(getStrongest24Entry() + timeOfDay + "," );
         } catch (Exception e) {Log.i("MonitorFragment", "exception makeCsvSurveyEntry strongest 2.4 " + e); sb.append(",,,,,");}
         try {
             // This field ends the line, so the fallback also has to end with a newline.
-            sb.append(getStrongest5Entry() + gKmlTime + "\n" );
+            sb.append(getStrongest5Entry() + timeOfDay + "\n" );
         } catch (Exception e) {Log.i("MonitorFragment", "exception makeCsvSurveyEntry strongest 5.0" + e); sb.append(",,,,,\n");}
         try {
             StringBuilder sbLogCsv = MainActivity.sbLogCsv;

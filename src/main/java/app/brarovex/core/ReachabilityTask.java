@@ -20,11 +20,11 @@ public final class ReachabilityTask extends AsyncTask {
       // Starts from the current value, so when no target connects, the previous reachable target
       // is returned unchanged.
       String reachableTarget = MainActivity.reachableTarget;
-      String parapparams = "";
+      String paramList = "";
       for(int k=0; k < params.length; k++){
-         parapparams = parapparams + "  " + k + "-" + ((String[]) params)[k];
+         paramList = paramList + "  " + k + "-" + ((String[]) params)[k];
       }
-      String msg = "starting reachability test with params " + parapparams;
+      String msg = "starting reachability test with params " + paramList;
       Log.v(logTag, msg);
 
       for(int i=0; i < params.length; i++){
