@@ -90,10 +90,8 @@ public final class ActionClickListener implements View.OnClickListener {
                     emailIntent.putParcelableArrayListExtra("android.intent.extra.STREAM", attachments);
 
                     //   permission  granting as required for any URI placed in the Intent to be allowed to ride over to new app
-                    emailIntent.addFlags(1);
-                    // Flag 1 grants read access and flag 2 grants write access to the attached
-                    // content URIs.
-                    emailIntent.addFlags(2);
+                    emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    emailIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
                     Log.d("MonitorFragment", "email logFile Intent " + emailIntent.toString());
                     // The chooser lets the user pick the mail app; a failure to start it is only

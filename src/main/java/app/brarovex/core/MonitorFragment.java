@@ -2,6 +2,7 @@ package app.brarovex.core;
 
 import android.accounts.AccountManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -182,9 +183,9 @@ public class MonitorFragment extends Fragment {
             fragment.gateway = wifiManager.getDhcpInfo().gateway;
             fragment.ssid = wifiManager.getConnectionInfo().getSSID();
             fragment.bssid = wifiManager.getConnectionInfo().getBSSID().toUpperCase(Locale.US);
-            // 0 is PERMISSION_GRANTED. lastLocation is replaced only by a non-null fix, so an
+            // lastLocation is replaced only by a non-null fix, so an
             // earlier location survives a missing one.
-            if (ContextCompat.checkSelfPermission(MainActivity.instance, "android.permission.ACCESS_COARSE_LOCATION") == 0
+            if (ContextCompat.checkSelfPermission(MainActivity.instance, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED
                     && fragment.locationManager.getLastKnownLocation("network") != null) {
                 lastLocation = fragment.locationManager.getLastKnownLocation("network");
             }
