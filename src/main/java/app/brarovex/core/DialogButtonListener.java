@@ -22,6 +22,5 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int useCase = this.useCase;
     }
 }

@@ -69,7 +69,7 @@ public final class IperfRunContinuation extends SuspendLambda implements Functio
             String builtinCmd = libPath + "/libiperf" + MainActivity.iperfVersion + ".so " + iperfArgs + " --forceflush";
             Log.d("Iperf", "starting iPerf3 " + libPath)
             ;
-            String[] command = (String[]) StringsKt.split(builtinCmd, new String[]{" "}, false, 0).toArray(new String[0]);
+            String[] command = StringsKt.split(builtinCmd, new String[]{" "}, false, 0).toArray(new String[0]);
             ProcessBuilder builder = new ProcessBuilder(Arrays.copyOf(command, command.length));
             // iperf3 creates its temporary file under TMPDIR, so this points it at the app's own
             // code cache directory.

@@ -6,13 +6,11 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -41,7 +39,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Hashtable;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -130,12 +127,7 @@ public class MonitorFragment extends Fragment {
     public final ActionClickListener aboutListener;
     public final ActionClickListener stopListener;
 
-    static {
-        new Hashtable<>();
-    }
-
     public MonitorFragment() {
-        new SimpleDateFormat("HH:mm:ss", Locale.US);
         handler = new Handler();
         pollCount = 0;
         // Starts true; onStop sets it back to true.
@@ -251,14 +243,10 @@ public class MonitorFragment extends Fragment {
             makeToast.show();
         }
 
-        TelephonyManager tm = (TelephonyManager) MainActivity.instance.getSystemService(Context.TELEPHONY_SERVICE);
         locationManager = (LocationManager) MainActivity.instance.getSystemService(Context.LOCATION_SERVICE);
 
         // Recreated here and in onStart if the field has been set to null.
         if (iperfTask == null) iperfTask = new IperfRunner();
-
-        ConnectivityManager cm = (ConnectivityManager) MainActivity.instance.getSystemService(Context.CONNECTIVITY_SERVICE);
-        TelephonyManager manager = (TelephonyManager) MainActivity.instance.getSystemService(Context.TELEPHONY_SERVICE);
 
         // Spins about its own centre, one turn per 1.3 s at constant speed, until stopped;
         // fill-after keeps the last angle once it ends.

@@ -3,8 +3,6 @@ package app.brarovex.core;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import androidx.fragment.app.FragmentManager;
-
 import com.valrorio.brarovex.MainActivity;
 
 import java.io.BufferedReader;
@@ -286,7 +284,6 @@ public final class PingTask extends AsyncTask {
          default:
             try {
                long[] result = new long[]{System.currentTimeMillis(), values[1]};
-               FragmentManager fragmentManager = MainActivity.fragmentManager;
                MonitorFragment.wanPingResults = result;
                MonitorFragment screen = MainActivity.scanController;
                screen.iperfServerPingReplied = true;

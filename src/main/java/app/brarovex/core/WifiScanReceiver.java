@@ -29,7 +29,6 @@ public final class WifiScanReceiver extends BroadcastReceiver {
             // The scan results are copied into a new list, so the stored results do not share the
             // list the manager returned.
             MainActivity.results = new ArrayList(MonitorFragment.wifiManager.getScanResults());
-            long scanCompletionTime = System.currentTimeMillis();
 
             } catch (Exception x) {
             LogUtils.logError("error in WifiReceiver ", x, "MainActivity");
